@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.smsbackupandroid.lib.CustomToast;
+import com.smsbackupandroid.lib.ExceptionHandler;
 
 import java.io.IOException;
 import java.util.Timer;

@@ -9,6 +9,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.flurry.android.FlurryAgent;
+import com.smsbackupandroid.lib.ExceptionHandler;
 import com.smsbackupandroid.lib.Utils;
 
 import java.io.BufferedInputStream;

@@ -13,6 +13,7 @@ import com.flurry.android.FlurryAgent;
 import com.smsbackupandroid.lib.AccelerometerListener;
 import com.smsbackupandroid.lib.AccelerometerManager;
 import com.smsbackupandroid.lib.CustomToast;
+import com.smsbackupandroid.lib.ExceptionHandler;
 
 import java.io.IOException;
 

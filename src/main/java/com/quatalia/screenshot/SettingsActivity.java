@@ -92,6 +92,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		screenshoter = ScreenshoterFactory.getScreenshoter(this);
 
 		dlgHandler = new DialogHandler(ctx);
+		initBilling();
 
 		AdView adView = (AdView) findViewById(R.id.adView);
 
