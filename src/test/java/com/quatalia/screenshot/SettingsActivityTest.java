@@ -236,10 +236,11 @@ public class SettingsActivityTest {
         SettingsActivity main = Robolectric.setupActivity(SettingsActivity.class);
         main.findViewById(R.id.settingsSelectExistingImage).performClick();
         IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
+        folder.mkdirs();
         TextView empty = (TextView) content(Robolectric.buildActivity(PickImageActivity.class, pick.intent).setup().get());
         assertTrue(empty.getText().toString().startsWith(app.getString(R.string.no_images)));
 
-        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
         File picked = new File(folder, "b.png");
         picture(new File(folder, "a.jpg"), 4, 4);
         picture(picked, 4, 4);
