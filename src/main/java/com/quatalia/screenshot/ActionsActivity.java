@@ -236,6 +236,13 @@ public class ActionsActivity extends Activity {
     }
     
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The temp file is shared by all instances, so the one in front writes its image again.
+        dumpToTempFile();
+    }
+
+    @Override
     protected void onPause(){
     	super.onPause();
     }
@@ -254,7 +261,7 @@ public class ActionsActivity extends Activity {
         case DRAW_ON_IMAGE:
         case BLUR_BACK:
         case DARK_BACK:
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && isSDCARDMounted()) {
                 try {
                     // If loading throws, mBitmap keeps its previous value and the view shows that.
                     mBitmap = Utils.loadBitmap(getTempFile(), false);
@@ -268,25 +275,40 @@ public class ActionsActivity extends Activity {
     }
 
     private void doShare() {
+        if (!isSDCARDMounted()) {
+            return;
+        }
         // Shares the temp copy, so edits are included even before Save.
         Sharing.ShowShareDialog(this, getTempFile().getAbsolutePath());
     }
 
     private void doCrop() {
+        if (!isSDCARDMounted()) {
+            return;
+        }
         // Editors get the temp path as both input and "out", so they overwrite it in place.
         Intent newIntent = BaseImageEditActivity.getIntent(this, CropImage.class, getTempFile().getAbsolutePath());
         startActivityForResult(newIntent, CROP_IMAGE);
     }
 
     private void doDraw() {
+        if (!isSDCARDMounted()) {
+            return;
+        }
         Intent newIntent = BaseImageEditActivity.getIntent(this, FingerPaint.class, getTempFile().getAbsolutePath());
         startActivityForResult(newIntent, DRAW_ON_IMAGE);
     }
     private void doBlur() {
+        if (!isSDCARDMounted()) {
+            return;
+        }
         Intent newIntent = BaseImageEditActivity.getIntent(this, BlurActivity.class, getTempFile().getAbsolutePath());
         startActivityForResult(newIntent, BLUR_BACK);
     }
     private void doSpotLight() {
+        if (!isSDCARDMounted()) {
+            return;
+        }
         Intent newIntent = BaseImageEditActivity.getIntent(this, SpotLightActivity.class, getTempFile().getAbsolutePath());
         startActivityForResult(newIntent, DARK_BACK);
     }
@@ -315,14 +337,19 @@ public class ActionsActivity extends Activity {
 
 
     /**
-     * Errors are only logged. Editors then open whatever the temp file already holds.
+     * Does nothing without a mounted card. On an error the temp file is deleted, so editors open
+     * no older image.
      */
     private void dumpToTempFile() {
+        if (!isSDCARDMounted()) {
+            return;
+        }
         File tempFile = getTempFile();
         try {
             Utils.saveBitmap(mBitmap, tempFile);
         } catch (IOException e) {
             e.printStackTrace();
+            tempFile.delete();
         }
     }
     /**

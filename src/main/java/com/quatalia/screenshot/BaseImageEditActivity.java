@@ -58,8 +58,9 @@ public abstract class BaseImageEditActivity extends MonitoredActivity {
             mBitmap = Utils.loadBitmap(inputfile, true);
         } catch (IOException e) {
             e.printStackTrace();
-            // On load failure onCreate returns before setContentView, leaving a window with no
-            // buttons or listeners.
+            // On load failure the editor closes, cancelled, before setContentView; subclasses
+            // then check isFinishing().
+            finish();
             return;
         }
         Bundle extras = intent.getExtras();
@@ -155,13 +156,13 @@ public abstract class BaseImageEditActivity extends MonitoredActivity {
      * Финальное сохранение результата и закрытие активити
      */
     protected void resultOk(Bitmap bitmap) {
-        // RESULT_OK is set even if the save throws, because the exception is only logged. The
-        // caller then reloads whatever the file holds.
+        // If the save throws, the result is cancelled, so the caller keeps its image.
         setResult(Activity.RESULT_OK);
         try {
             Utils.saveBitmap(bitmap, mOutputFile);
         } catch (IOException e) {
             e.printStackTrace();
+            setResult(Activity.RESULT_CANCELED);
         }
         finish();
 

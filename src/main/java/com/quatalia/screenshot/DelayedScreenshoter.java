@@ -49,6 +49,7 @@ public class DelayedScreenshoter {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 try {
                     String file = screenshoter.takeScreenshot();
                     // Null means no file was produced, as MockScreenshoter returns when use is

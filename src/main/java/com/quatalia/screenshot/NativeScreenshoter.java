@@ -169,8 +169,8 @@ public class NativeScreenshoter implements IScreenshoter {
 		}
 	}
 	private Screenshot retreiveRawScreenshotFromService() throws Exception {
+		Socket s = new Socket();				
 		try {
-			Socket s = new Socket();				
 			s.connect(new InetSocketAddress("localhost", PORT), TIMEOUT);
 			OutputStream os = s.getOutputStream();
 			os.write("SCREEN".getBytes("ASCII"));
@@ -205,6 +205,8 @@ public class NativeScreenshoter implements IScreenshoter {
 				
 		} catch (Exception e) {
 			throw new Exception(e);
+		} finally {
+			s.close();
 		}
 		return null;
 	}
@@ -273,7 +275,7 @@ public class NativeScreenshoter implements IScreenshoter {
 			} catch (Exception e) {
 				e.printStackTrace();
 				ExceptionHandler h = new ExceptionHandler(e, "TakeScreenshotError");
-				return null;
+				throw new IOException(e);
 			}
 		} finally {
 			busy = false;				

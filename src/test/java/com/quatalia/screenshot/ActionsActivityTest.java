@@ -2,6 +2,7 @@ package com.quatalia.screenshot;
 
 import static com.quatalia.screenshot.SettingsActivityTest.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,6 +128,17 @@ public class ActionsActivityTest {
         // The help is shown the first time only.
         Robolectric.buildActivity(ActionsActivity.class, ActionsActivity.getIntent(app, original.getPath())).setup();
         assertSame(help, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void previewWithoutCardOpensNoEditor() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        actions = Robolectric.buildActivity(ActionsActivity.class, ActionsActivity.getIntent(app, original.getPath()))
+                .setup().get();
+        assertTrue(shown().sameAs(BitmapFactory.decodeFile(original.getPath())));
+        actions.findViewById(R.id.btn_share).performClick();
+        actions.findViewById(R.id.btn_crop).performClick();
+        assertNull(shadowOf(actions).getNextStartedActivity());
     }
 
     @Test

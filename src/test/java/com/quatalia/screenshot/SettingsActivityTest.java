@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,8 +149,21 @@ public class SettingsActivityTest {
         assertSame(rate, ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** This process's open sockets. */
+    private static int sockets() {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                count += Files.readSymbolicLink(fd.toPath()).toString().startsWith("socket:") ? 1 : 0;
+            } catch (IOException closed) {
+            }
+        }
+        return count;
+    }
+
     @Test
     public void takeScreenshotSavesTheServedScreen() throws Exception {
+        int sockets = sockets();
         SettingsActivity main = startWithScreenService();
         assertTrue(main.onPreferenceChange(preference(main, "DELAY_INTERVAL"), "0"));
         assertEquals(0, PrefStore.getDelayInterval(app));
@@ -160,6 +174,12 @@ public class SettingsActivityTest {
         assertEquals(1, saved.length);
         assertEquals(app.getString(R.string.msgScreenshotSavedMessage) + saved[0], ShadowToast.getTextOfLatestToast());
         assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).sameAs(screen));
+        // The connection to the service is closed: once the service's own socket is, none is left.
+        screenService.close();
+        for (int i = 0; i < 20 && sockets() != sockets; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(sockets, sockets());
     }
 
     @Test

@@ -27,6 +27,9 @@ public class CropImage extends BaseImageEditActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		mView = new CropView(this, mBitmap);
 		mContainer.addView(mView);
 	}

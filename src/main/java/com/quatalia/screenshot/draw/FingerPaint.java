@@ -22,6 +22,9 @@ public class FingerPaint extends BaseImageEditActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		mContainer.addView(new PaintView(this, mBitmap));
 	}
 

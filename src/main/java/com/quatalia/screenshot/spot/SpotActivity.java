@@ -20,6 +20,9 @@ public abstract class SpotActivity extends BaseImageEditActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		// The view reads the bitmap size in its constructor, so it is built after super.onCreate.
 		mView = getSpotView();
 		mContainer.addView(mView);
