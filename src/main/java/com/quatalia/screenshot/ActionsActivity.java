@@ -236,13 +236,6 @@ public class ActionsActivity extends Activity {
     }
     
     @Override
-    protected void onResume() {
-        super.onResume();
-        // The temp file is shared by all instances, so the one in front writes its image again.
-        dumpToTempFile();
-    }
-
-    @Override
     protected void onPause(){
     	super.onPause();
     }
@@ -278,6 +271,8 @@ public class ActionsActivity extends Activity {
         if (!isSDCARDMounted()) {
             return;
         }
+        // The temp file is shared by all instances, so each use writes this one's image again.
+        dumpToTempFile();
         // Shares the temp copy, so edits are included even before Save.
         Sharing.ShowShareDialog(this, getTempFile().getAbsolutePath());
     }
@@ -286,6 +281,7 @@ public class ActionsActivity extends Activity {
         if (!isSDCARDMounted()) {
             return;
         }
+        dumpToTempFile();
         // Editors get the temp path as both input and "out", so they overwrite it in place.
         Intent newIntent = BaseImageEditActivity.getIntent(this, CropImage.class, getTempFile().getAbsolutePath());
         startActivityForResult(newIntent, CROP_IMAGE);
@@ -295,6 +291,7 @@ public class ActionsActivity extends Activity {
         if (!isSDCARDMounted()) {
             return;
         }
+        dumpToTempFile();
         Intent newIntent = BaseImageEditActivity.getIntent(this, FingerPaint.class, getTempFile().getAbsolutePath());
         startActivityForResult(newIntent, DRAW_ON_IMAGE);
     }
@@ -302,6 +299,7 @@ public class ActionsActivity extends Activity {
         if (!isSDCARDMounted()) {
             return;
         }
+        dumpToTempFile();
         Intent newIntent = BaseImageEditActivity.getIntent(this, BlurActivity.class, getTempFile().getAbsolutePath());
         startActivityForResult(newIntent, BLUR_BACK);
     }
@@ -309,6 +307,7 @@ public class ActionsActivity extends Activity {
         if (!isSDCARDMounted()) {
             return;
         }
+        dumpToTempFile();
         Intent newIntent = BaseImageEditActivity.getIntent(this, SpotLightActivity.class, getTempFile().getAbsolutePath());
         startActivityForResult(newIntent, DARK_BACK);
     }

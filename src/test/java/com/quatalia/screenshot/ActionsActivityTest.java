@@ -205,8 +205,8 @@ public class ActionsActivityTest {
     @Test
     public void discardedEditWritesNothing() {
         Bitmap before = shown();
-        temp.setLastModified(0);
         actions.findViewById(R.id.btn_draw).performClick();
+        temp.setLastModified(0);
         BaseImageEditActivity paint = startEditor(FingerPaint.class);
         drag(editorView(paint), 10, 10, 190, 190);
         finishEditor(paint, R.id.discard);
