@@ -27,7 +27,6 @@ public class MockScreenshoter implements IScreenshoter {
 
     @Override
     public String takeScreenshot() throws IOException {
-    	String retVal = null;
     	// When FreeWatcher refuses use, shows the expired toast and returns null.
     	if(!FreeWatcher.tryUse(_ctx)){
     		Toast toast = CustomToast.buildToast(_ctx, R.string.expired, R.drawable.icon, R.drawable.custom_button);
@@ -36,7 +35,7 @@ public class MockScreenshoter implements IScreenshoter {
     		// Fixed path for any screen; nothing is written here.
     		return "/sdcard/screenshot/2011-07-27-21-22-57.png";
     	}
-    	return retVal;    	
+    	return null;
     }
 
     @Override

@@ -121,7 +121,7 @@ public class NativeScreenshoter implements IScreenshoter {
 			}
 
 		} catch (Exception e) {
-			ExceptionHandler h = new ExceptionHandler(e, "GetScreenRotationError");
+			new ExceptionHandler(e, "GetScreenRotationError");
 		}
 		return rotation;
 	}
@@ -147,7 +147,7 @@ public class NativeScreenshoter implements IScreenshoter {
 		try {
 			String jniString = stringFromJNI();
 			FlurryAgent.onEvent(jniString);
-			String[] screenData = jniString.toString().split(" ");
+			String[] screenData = jniString.split(" ");
 			if (screenData.length == 3) {
 				Screenshot ss = new Screenshot();
 				ss.width = Integer.parseInt(screenData[0]);
@@ -164,7 +164,7 @@ public class NativeScreenshoter implements IScreenshoter {
 			}
 			return null;
 		} catch (Exception e) {
-			ExceptionHandler h = new ExceptionHandler(e, "RawScreenshotError");
+			new ExceptionHandler(e, "RawScreenshotError");
 			throw new Exception(e);
 		}
 	}
@@ -244,7 +244,7 @@ public class NativeScreenshoter implements IScreenshoter {
 			fos.close();
 			fos = null;
 		} catch (FileNotFoundException e) {
-			ExceptionHandler h = new ExceptionHandler(e, "WriteImageFileError");
+			new ExceptionHandler(e, "WriteImageFileError");
 			throw new InvalidParameterException();
 		}
 		
@@ -274,7 +274,7 @@ public class NativeScreenshoter implements IScreenshoter {
 				return file;
 			} catch (Exception e) {
 				e.printStackTrace();
-				ExceptionHandler h = new ExceptionHandler(e, "TakeScreenshotError");
+				new ExceptionHandler(e, "TakeScreenshotError");
 				throw new IOException(e);
 			}
 		} finally {
@@ -289,7 +289,7 @@ public class NativeScreenshoter implements IScreenshoter {
 			SimpleDateFormat sdf = new SimpleDateFormat(FILE_NAME_FORMAT);
 			s = sdf.format(cal.getTime());
 		} catch (Exception e) {
-			ExceptionHandler h = new ExceptionHandler(e, "GetScreenshotFileNameError");
+			new ExceptionHandler(e, "GetScreenshotFileNameError");
 			s = Integer.toHexString(UUID.randomUUID().hashCode());
 		}
 		return s;

@@ -88,11 +88,11 @@ public class ScreenshotService extends Service implements AccelerometerListener
 			e.printStackTrace();
 			Toast toast = CustomToast.buildToast(ctx, ctx.getString(R.string.msgScreenshotFailedToSave), R.drawable.icon, R.drawable.custom_button); 
 			toast.show();
-			ExceptionHandler h = new ExceptionHandler(e, "CreateIOError");
+			new ExceptionHandler(e, "CreateIOError");
 			FlurryAgent.onEvent("ScreenshotFailed");
 		} catch (Exception e) {
 			FlurryAgent.onEvent("ScreenshotFailed");
-			ExceptionHandler h = new ExceptionHandler(e, "CreateError");
+			new ExceptionHandler(e, "CreateError");
 		}
 	}
 

@@ -22,7 +22,6 @@ public class BluredView extends SpotView
 		Bitmap newSize = Bitmap.createScaledBitmap(mBitmap, Math.max(1, (int) (mBitmap.getWidth() * mKoeff / 2)), Math.max(1, (int) (mBitmap.getHeight() * mKoeff / 2)), false);
 		// Example: 400px wide at strength 0.5 shrinks to 100px and grows back to 400px, giving 4x4
 		// blocks.
-		Bitmap result = Bitmap.createScaledBitmap(newSize, mBitmap.getWidth(), mBitmap.getHeight(), false);
-		return result;
+		return Bitmap.createScaledBitmap(newSize, mBitmap.getWidth(), mBitmap.getHeight(), false);
 	}
 }
