@@ -162,44 +162,44 @@ public class ActionsActivity extends Activity {
             }
         }
 
-        mImageView = (ImageView) findViewById(R.id.photo);
+        mImageView = findViewById(R.id.photo);
         if (mBitmap != null) {
             mImageView.setImageBitmap(mBitmap);
         }
 
-        AdView adView = (AdView)this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new  AdRequest.Builder().build();        
         adView.loadAd(adRequest); 
         
-        ImageButton btn = (ImageButton)findViewById(R.id.btn_crop);
+        ImageButton btn = findViewById(R.id.btn_crop);
         btn.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
                 doCrop();
             }});
 
-        btn = (ImageButton)findViewById(R.id.btn_draw);
+        btn = findViewById(R.id.btn_draw);
         btn.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
                 doDraw();
             }});
 
-        btn = (ImageButton)findViewById(R.id.btn_share);
+        btn = findViewById(R.id.btn_share);
         btn.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
                 doShare();
             }});
 
-        btn = (ImageButton)findViewById(R.id.btn_save);
+        btn = findViewById(R.id.btn_save);
         btn.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
                 doSave();
             }});
 
-        btn = (ImageButton)findViewById(R.id.btn_discard);
+        btn = findViewById(R.id.btn_discard);
         btn.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {

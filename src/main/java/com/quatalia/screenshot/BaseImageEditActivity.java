@@ -68,7 +68,7 @@ public abstract class BaseImageEditActivity extends MonitoredActivity {
         mOutputFile = new File(extras.getString("out"));
         setContentView(R.layout.image_edit_layout);
         
-        mContainer = (ViewGroup) findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
@@ -105,7 +105,7 @@ public abstract class BaseImageEditActivity extends MonitoredActivity {
         }
 
         
-        mSettingsPanel = (ViewGroup) findViewById(R.id.settingsContainer);
+        mSettingsPanel = findViewById(R.id.settingsContainer);
         // Starts hidden and is only reachable through settingsBtn, which shows only when
         // hasSettings() is true.
         mSettingsPanel.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public abstract class BaseImageEditActivity extends MonitoredActivity {
             }});
         
         
-        TextView title = (TextView)findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getActTitle());
         
         String className = getClass().getCanonicalName();

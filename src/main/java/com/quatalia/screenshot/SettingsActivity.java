@@ -94,7 +94,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		dlgHandler = new DialogHandler(ctx);
 		initBilling();
 
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 
 		// Create an ad request.
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -134,7 +134,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 						startActivity(intent);
 					}
 				});
-		shakeStrength = (SeekBar) findViewById(R.id.shakeStrength);
+		shakeStrength = findViewById(R.id.shakeStrength);
 		shakeStrength
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
