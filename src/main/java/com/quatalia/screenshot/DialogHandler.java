@@ -29,8 +29,8 @@ public class DialogHandler {
 		FlurryAgent.onEvent("RootDialog");
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		builder.setTitle(ctx.getString(R.string.rootDialogTitle));
-		// SDK_INT above 9 means API 10 and later get a different message text.
-		if (Build.VERSION.SDK_INT > 9) {
+		// Versions after GINGERBREAD (API 10 and later) get a different message text.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			builder.setMessage(R.string.rootDialogMsgNewSDK);
 		} else {
 			builder.setMessage(R.string.rootDialogMsg);

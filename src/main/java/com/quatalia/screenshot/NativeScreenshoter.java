@@ -100,10 +100,10 @@ public class NativeScreenshoter implements IScreenshoter {
 		} catch (NoSuchMethodException ex) {
 			// getRotation is missing: derive 0 or 90 from the orientation
 			int or = disp.getOrientation();			
-			if (or == 0) {
+			if (or == Surface.ROTATION_0) {
 				Configuration info = _ctx.getResources().getConfiguration();
 				or = info.orientation;
-				if (or == 0) {
+				if (or == Configuration.ORIENTATION_UNDEFINED) {
 					if (disp.getWidth() == disp.getHeight()) {
 						or = Configuration.ORIENTATION_SQUARE;
 					} else 

@@ -85,7 +85,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		
 		// The preference XML is loaded only on SDK 9 and below, so the preference lookups further
 		// down must stay inside the matching SDK branch or findPreference has nothing to return.
-		if (Build.VERSION.SDK_INT <= 9) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
 			addPreferencesFromResource(R.xml.settings);
 		}
 		setContentView(R.layout.settings_layout_file);
@@ -174,7 +174,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 					public void onClick(View v) {
 						// On SDK above 9 the picker opens in the screenshots folder of external
 						// storage; on older versions it opens the folder saved in preferences.
-						if(android.os.Build.VERSION.SDK_INT > 9) {
+						if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 							Intent intent = PickImageActivity.getIntent(SettingsActivity.this, Environment
 									.getExternalStorageDirectory()
 									.getAbsolutePath() + "/Pictures/Screenshots/");
@@ -190,7 +190,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		// progress 4.
 		shakeStrength.setProgress(PrefStore.getShakeConst(ctx)  - minStrength);
 		shakeStrength.setEnabled(PrefStore.getServiceStarted(ctx));
-		if(android.os.Build.VERSION.SDK_INT > 9) {
+		if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			shakeStrength.setVisibility(View.GONE);
 			findViewById(R.id.shakeStrengthDesc).setVisibility(View.GONE);
 		} else {
