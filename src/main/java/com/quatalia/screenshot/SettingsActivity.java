@@ -349,7 +349,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 				// Returning false rejects the change, so switching the service on without
 				// screenshot permission leaves the checkbox off, while switching it off is still
 				// accepted.
-				handled = start == true ? false : true;
+				handled = !start;
 			} else {
 				if (FreeWatcher.expired(ctx)) {
 					showDialog(Dialogs.EXPIRED);
