@@ -19,9 +19,9 @@ public class BluredView extends SpotView
 		if(1.0f - mKoeff < 0.05) return mBitmap;
 
 		// pixelate by scaling down and back up without filtering; keep at least 1px
-		Bitmap newSize = Bitmap.createScaledBitmap(mBitmap, Math.max(1, (int) (mBitmap.getWidth() * mKoeff / 2)), Math.max(1, (int) (mBitmap.getHeight() * mKoeff / 2)), false);
+		Bitmap downscaled = Bitmap.createScaledBitmap(mBitmap, Math.max(1, (int) (mBitmap.getWidth() * mKoeff / 2)), Math.max(1, (int) (mBitmap.getHeight() * mKoeff / 2)), false);
 		// Example: 400px wide at strength 0.5 shrinks to 100px and grows back to 400px, giving 4x4
 		// blocks.
-		return Bitmap.createScaledBitmap(newSize, mBitmap.getWidth(), mBitmap.getHeight(), false);
+		return Bitmap.createScaledBitmap(downscaled, mBitmap.getWidth(), mBitmap.getHeight(), false);
 	}
 }
