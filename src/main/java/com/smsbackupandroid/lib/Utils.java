@@ -18,11 +18,13 @@ public class Utils {
 	 * @throws IOException when the file can't be read or decoded
 	 */
 	public static Bitmap loadBitmap(File file, boolean mutable) throws IOException {
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inMutable = mutable;
+		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 		if (bitmap == null) {
 			throw new IOException("Cannot decode " + file);
 		}
-		return mutable ? bitmap.copy(Bitmap.Config.ARGB_8888, true) : bitmap;
+		return bitmap;
 	}
 
 	/**
